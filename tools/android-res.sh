@@ -14,7 +14,7 @@ for aar in "$aars"/*.aar; do
     name=$(basename "$aar" .aar) dir=$aars/$(basename "$aar" .aar)/
     [ "$dir" -nt "$aar" ] || { rm -rf "$dir"; unzip -qo "$aar" -d "$dir"; }
     case $name in
-        monitor|tracing) ;;   # test-only AARs: surefire puts their classes.jar on the class path
+        androidx.test.monitor|androidx.tracing.tracing) ;;   # test-only AARs: surefire puts their classes.jar on the class path
         *) for jar in "$dir"classes.jar "$dir"libs/*.jar; do
                [ -f "$jar" ] && unzip -qo "$jar" -d "$target/classes"
            done ;;
