@@ -4,8 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.wellefen.backtc.dbvo.UserVo;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +24,22 @@ public abstract class AppTest {
     @BeforeClass
     public static void startBackend() {
         backend.BackendServer.ensureStarted();
+    }
+
+    /** Each test starts from the stand-in's seed data. */
+    @Before
+    public void resetBackend() throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://api.backtc.example/__backend/reset").openConnection();
+        connection.setRequestMethod("POST");
+        connection.getResponseCode();
+        connection.disconnect();
+    }
+
+    /** Logs a user in as the sign-ins do: the UserVo stored through Pref and posted to /user/login. */
+    public static UserVo login(String id, String nickName) {
+        UserVo user = new UserVo(id, "F", nickName, "male", null, id + "@mail.example");
+        user.sendLoginInfo();
+        return user;
     }
 
     /** Runs the main looper while the app's background requests finish, until done holds (20 s at most). */
