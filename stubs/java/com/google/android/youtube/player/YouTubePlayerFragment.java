@@ -1,7 +1,8 @@
 // Stand-in for the YouTube Android Player API's YouTubePlayerFragment (not served here): shows a
-// black box (at least 180dp high), and initialize() reports success on the main thread, with
-// wasRestored false and a player that plays nothing but remembers the cued video and whether
-// play() was called (its toString shows both, and each call is logged under the tag
+// black box (at least 180dp high), and initialize() reports success on the main thread 500 ms
+// later (as the real player service answers after binding; under Robolectric the clock must be
+// advanced), with wasRestored false and a player that plays nothing but remembers the cued video
+// and whether play() was called (its toString shows both, and each call is logged under the tag
 // "YouTubePlayer"). After release() the player throws IllegalStateException.
 package com.google.android.youtube.player;
 
@@ -31,12 +32,12 @@ public class YouTubePlayerFragment extends Fragment implements YouTubePlayer.Pro
 
     @Override
     public void initialize(String developerKey, final YouTubePlayer.OnInitializedListener listener) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 listener.onInitializationSuccess(YouTubePlayerFragment.this, new Player(), false);
             }
-        });
+        }, 500);
     }
 
     private static class Player implements YouTubePlayer {
