@@ -156,7 +156,7 @@ public class LikeListAdapter extends BaseAdapter implements PostJsonTask.Callbac
                     intent.putExtra("category", vod.getCategory());
 
                     log.info("---------------------------------------");
-                    log.info(new Gson().toJson(intent.getExtras()));
+                    log.info(String.valueOf(intent.getExtras()));
                     log.info(vod.getVodId());
                     log.info(vod.getCategory());
                     log.info("---------------------------------------");
