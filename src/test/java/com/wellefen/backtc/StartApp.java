@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -30,8 +31,7 @@ public class StartApp extends AppTest {
         waitUntil(() -> splash.isFinishing());
         Intent home = shadowOf(splash).getNextStartedActivity();
         DivisionActivity activity = Robolectric.buildActivity(DivisionActivity.class, home).setup().get();
-        Thread.sleep(3000); // the category images load
-        waitUntil(() -> true);
+        waitUntil(() -> imagesLoaded(activity.findViewById(R.id.division_list)));
 
         View screen = activity.getWindow().getDecorView();
         print(screen);
@@ -42,6 +42,21 @@ public class StartApp extends AppTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screenshot: " + png.getAbsolutePath());
+    }
+
+    /** Whether every category image (an ImageView tagged with its category) has been loaded. */
+    private static boolean imagesLoaded(View view) {
+        if (view instanceof ImageView) {
+            return view.getTag() == null || ((ImageView) view).getDrawable() != null;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (!imagesLoaded(((ViewGroup) view).getChildAt(i))) {
+                    return false;
+                }
+            }
+        }
+        return true;
     }
 
     private static void print(View view) {
