@@ -6,8 +6,11 @@ import android.os.Looper;
 
 import com.wellefen.backtc.dbvo.UserVo;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -28,11 +31,23 @@ public abstract class AppTest {
 
     /** Each test starts from the stand-in's seed data. */
     @Before
-    public void resetBackend() throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://api.backtc.example/__backend/reset").openConnection();
-        connection.setRequestMethod("POST");
-        connection.getResponseCode();
-        connection.disconnect();
+    public void resetBackend() {
+        post("__backend/reset", "{}");
+    }
+
+    /** Posts JSON straight to the backend stand-in and answers the body. */
+    public static String post(String path, String json) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL("http://api.backtc.example/" + path).openConnection();
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
+            connection.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+            try (InputStream in = connection.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Logs a user in as the sign-ins do: the UserVo stored through Pref and posted to /user/login. */

@@ -13,29 +13,11 @@ import android.widget.TextView;
 import com.wellefen.backtc.async.PostJsonTask;
 import com.wellefen.backtc.view.CommunityListAdapter.CommunityViewHolder;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class CommunityJobsTest extends AppTest {
-
-    /** A direct POST to the backend stand-in; answers the body. */
-    static String post(String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://api.backtc.example/" + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(json.getBytes("UTF-8"));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        }
-    }
 
     static void addPosts(int n) throws Exception {
         for (int i = 0; i < n; i++) post("back/addCommunity", "{\"title\":\"글" + i + "\",\"createUser\":\"f2002\"}");

@@ -43,7 +43,7 @@ public class CommunityWriteJobTest extends AppTest {
         a.findViewById(R.id.save).performClick();
         waitUntil(a::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-        String stored = CommunityJobsTest.post("back/communityDetail/4", "{}");
+        String stored = post("back/communityDetail/4", "{}");
         assertTrue(stored.contains("\"title\":\"새 글\"") && stored.contains("\"createUser\":\"k1001\""));
         assertTrue(stored.contains("{\"image\":\"" + image + "\",\"text\":\"양념을 섞어요\"}"));
     }

@@ -1,6 +1,6 @@
 package com.wellefen.backtc;
 
-import static com.wellefen.backtc.LoginJobsTest.post;
+import static com.wellefen.backtc.LoginJobsTest.data;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,7 +45,7 @@ public class LikeListJobTest extends AppTest {
         waitUntil(() -> adapter.getCount() == 10
                 && "초간단 어묵볶음 만들기".equals(title(adapter.getView(0, null, activity.listView), R.id.subtitlea)));
         assertEquals(View.GONE, adapter.getView(0, null, activity.listView).findViewById(R.id.edita).getVisibility());
-        assertEquals(20.0, post("/back/likeCnt", "{\"userId\":\"f2002\"}"));
+        assertEquals(20.0, data("back/likeCnt", "{\"userId\":\"f2002\"}"));
     }
 
     @Test

@@ -15,11 +15,6 @@ import com.kakao.auth.Session;
 import com.wellefen.backtc.common.Pref;
 import com.wellefen.backtc.dbvo.UserVo;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import org.junit.After;
@@ -29,23 +24,13 @@ import org.robolectric.Robolectric;
 public class LoginJobsTest extends AppTest {
 
     /** The "data" of a JSON post straight to the backend stand-in. */
-    static Object post(String path, String json) {
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL("http://api.backtc.example" + path).openConnection();
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/json");
-            connection.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
-            try (InputStream in = connection.getInputStream()) {
-                return new Gson().fromJson(new String(in.readAllBytes(), StandardCharsets.UTF_8), Map.class).get("data");
-            }
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
+    static Object data(String path, String json) {
+        return new Gson().fromJson(post(path, json), Map.class).get("data");
     }
 
     /** The stand-in's record of a user (an update with the id alone changes nothing). */
     static Map<?, ?> stored(String id) {
-        return (Map<?, ?>) post("/user/update", "{\"USER_ID\":\"" + id + "\"}");
+        return (Map<?, ?>) data("user/update", "{\"USER_ID\":\"" + id + "\"}");
     }
 
     private static LoginActivity start() {
