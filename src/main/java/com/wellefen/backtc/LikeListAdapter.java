@@ -56,7 +56,7 @@ public class LikeListAdapter extends BaseAdapter implements PostJsonTask.Callbac
     private boolean lock = false;
     private ListView listView;
     /**
-     * Cleared once a page comes back empty, which stops any further paging.
+     * Cleared once a page comes back empty, which stops any further paging until the list reloads.
      */
     private boolean hasNext = true;
     private LikeListActivity likeListActivity;
@@ -70,12 +70,18 @@ public class LikeListAdapter extends BaseAdapter implements PostJsonTask.Callbac
     private boolean isEditMode;
 
     /**
+     * Request code of the current list. editMode raises it, so pages asked for before a reload
+     * are dropped when they answer.
+     */
+    private int reload;
+
+    /**
      * The first page is requested before the view fields are assigned. Its result arrives later
      * through response().
      */
     public LikeListAdapter(LikeListActivity activity, ListView listView, int resource) {
         resultList.clear();
-        PostJsonTask task = new PostJsonTask(this);
+        PostJsonTask task = new PostJsonTask(this, reload);
         pageNo = 0;
         count = 20;
         Map<String, Object> map = new HashMap<>();
@@ -101,12 +107,15 @@ public class LikeListAdapter extends BaseAdapter implements PostJsonTask.Callbac
      * @param isEditMode
      */
     public void editMode(boolean isEditMode) {
-        // Reloads from page 0. The old items are dropped at once, so the grid is empty until the
-        // first page returns.
+        // Reloads from page 0. The old items and checks are dropped at once, so the grid is empty
+        // until the first page returns.
         resultList.clear();
+        removeList.clear();
+        notifyDataSetChanged();
         this.isEditMode = isEditMode;
-        PostJsonTask task = new PostJsonTask(this);
+        PostJsonTask task = new PostJsonTask(this, ++reload);
         pageNo = 0;
+        hasNext = true;
         count = 20;
         Map<String, Object> map = new HashMap<>();
         userVo = UserVo.fromJson(Pref.getUserInfo());
@@ -205,8 +214,8 @@ public class LikeListAdapter extends BaseAdapter implements PostJsonTask.Callbac
      * @return
      */
     public View getView(int position, View convertView, ViewGroup parent) {
-        // convertView is ignored and a fresh row is inflated on every call. Check marks therefore
-        // start as checkFalse each time, whatever removeList holds.
+        // convertView is ignored and a fresh row is inflated on every call. Check marks are set
+        // from removeList each time.
         FrameLayout inView = (FrameLayout) this.inflater.inflate(this.resource, null);
 
         try {
@@ -225,7 +234,8 @@ public class LikeListAdapter extends BaseAdapter implements PostJsonTask.Callbac
             leftRl.setOnClickListener(new VodImageEvent());
 
             //수정여부 부분 입니다.
-            leftEdit.setTag("checkFalse");
+            leftEdit.setTag(removeList.contains(leftVo) ? "checkTrue" : "checkFalse");
+            leftEdit.setBackgroundResource(removeList.contains(leftVo) ? R.drawable.edit_checkbox_on : R.drawable.edit_checkbox_off);
             if (isEditMode) {
                 leftEdit.setVisibility(View.VISIBLE);
             } else {
@@ -249,7 +259,8 @@ public class LikeListAdapter extends BaseAdapter implements PostJsonTask.Callbac
             rightRl.setOnClickListener(new VodImageEvent());
 
             //수정여부 부분 입니다.
-            rightEdit.setTag("checkFalse");
+            rightEdit.setTag(removeList.contains(rightVo) ? "checkTrue" : "checkFalse");
+            rightEdit.setBackgroundResource(removeList.contains(rightVo) ? R.drawable.edit_checkbox_on : R.drawable.edit_checkbox_off);
             if (isEditMode) {
                 rightEdit.setVisibility(View.VISIBLE);
             } else {
@@ -278,7 +289,7 @@ public class LikeListAdapter extends BaseAdapter implements PostJsonTask.Callbac
                 // 10, first 6 gives 0.6, which is over 0.5.
                 double val = (double) first / (double) total;
                 if (val > 0.5D) {
-                    PostJsonTask task = new PostJsonTask(LikeListAdapter.this);
+                    PostJsonTask task = new PostJsonTask(LikeListAdapter.this, reload);
                     // The page number advances and the lock is set before the request, so further
                     // scroll events are ignored until response().
                     pageNo++;
@@ -300,15 +311,18 @@ public class LikeListAdapter extends BaseAdapter implements PostJsonTask.Callbac
     @Override
     public void response(int requestCode, String res) throws ExecutionException, InterruptedException {
         log.info("res : " + res);
+        if (requestCode != reload) {
+            return;
+        }
         Gson gson = new Gson();
         // The lock is released whatever the outcome. After a failed page, the next scroll asks for
-        // the page after it.
+        // the same page again.
         lock = false;
 
         // Gson reads JSON numbers into a HashMap as Double. "code" therefore only matches when the
         // server sends it as the string "200".
         HashMap<String, Object> resMap = gson.fromJson(res, HashMap.class);
-        if (resMap != null && resMap.get("code").equals("200")) {
+        if (resMap != null && "200".equals(resMap.get("code"))) {
             ArrayList<Map<String, Object>> likeVos = (ArrayList<Map<String, Object>>) resMap.get("data");
             log.info("likeVos.size() : " + likeVos.size());
             if (likeVos.size() > 0) {
@@ -324,6 +338,8 @@ public class LikeListAdapter extends BaseAdapter implements PostJsonTask.Callbac
                 // An empty page marks the end of the list.
                 hasNext = false;
             }
+        } else {
+            pageNo--;
         }
     }
 

@@ -36,11 +36,15 @@ public class LikeListJobTest extends AppTest {
         assertEquals("btcC01v022" + "C01", player.getStringExtra("vod") + player.getStringExtra("category"));
 
         activity.toolbar.getMenu().performIdentifierAction(R.id.edit, 0);
+        activity.listView.requestLayout(); // a layout pass while the list reloads
+        activity.listView.layout(0, 0, 1080, 1920);
         waitUntil(() -> adapter.getCount() == 10);
         View editRow = adapter.getView(0, null, activity.listView);
         assertEquals(View.VISIBLE, editRow.findViewById(R.id.edita).getVisibility());
         editRow.findViewById(R.id.menua).performClick();
-        editRow.findViewById(R.id.menub).performClick();
+        View shownAgain = adapter.getView(0, null, activity.listView);
+        assertEquals("checkTrue", shownAgain.findViewById(R.id.edita).getTag());
+        shownAgain.findViewById(R.id.menub).performClick();
         activity.toolbar.getMenu().performIdentifierAction(R.id.edit, 0);
         waitUntil(() -> adapter.getCount() == 10
                 && "초간단 어묵볶음 만들기".equals(title(adapter.getView(0, null, activity.listView), R.id.subtitlea)));
@@ -70,5 +74,9 @@ public class LikeListJobTest extends AppTest {
         waitUntil(() -> activity.listView.getLastVisiblePosition() == 10);
         assertEquals(3, requests.get());
         assertEquals(11, adapter.getCount());
+        activity.toolbar.getMenu().performIdentifierAction(R.id.edit, 0);
+        waitUntil(() -> adapter.getCount() == 10);
+        activity.listView.setSelection(9);
+        waitUntil(() -> adapter.getCount() == 11); // paging runs again after the reload
     }
 }
