@@ -89,7 +89,7 @@ public class CommunityViewActivity extends BaseActivity implements
     CommunityReplyListView replyListView;
     YouTubePlayerFragment youtubeView;
     public YouTubePlayer player;
-    private boolean isInitailzed = true;
+    private boolean isInitailzed = false;
     private String vodId = null;
     public LayoutInflater inflater;
 
@@ -130,10 +130,9 @@ public class CommunityViewActivity extends BaseActivity implements
         Intent intent = getIntent();
         // If the intent carries both extras, the passed post is shown at once and replaced when
         // the fetch answers.
+        replyListView = new CommunityReplyListView(this);
         showRequest(intent);
         preview(intent);
-
-        replyListView = new CommunityReplyListView(this);
     }
 
     /**
@@ -176,6 +175,10 @@ public class CommunityViewActivity extends BaseActivity implements
 
             if (vodId != null) {
                 playerWrap.setVisibility(View.VISIBLE);
+                // A player that is ready already cues the video here, as onInitializationSuccess.
+                if (player != null && !player.isPlaying()) {
+                    player.cueVideo(vodId);
+                }
             }
             channelTitle.setText(communityVo.getChannelTitle());
             moveYoutube.setOnClickListener(new View.OnClickListener() {
@@ -311,13 +314,13 @@ public class CommunityViewActivity extends BaseActivity implements
     public void showReply() {
         replyLayout.removeAllViewsInLayout();
 
-        if (communityVo != null) {
+        if (communityVo != null && communityVo.getReplies() != null) {
             try {
                 replyListView.setReplyArry(communityVo.getReplies());
                 replyListView.sendEmptyMessage(0);
 
             } catch (Exception e) {
-
+                e.printStackTrace();
             }
         }
     }

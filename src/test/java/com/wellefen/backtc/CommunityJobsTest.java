@@ -5,17 +5,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.wellefen.backtc.async.PostJsonTask;
+import com.wellefen.backtc.dbvo.CommunityVo;
 import com.wellefen.backtc.view.CommunityListAdapter.CommunityViewHolder;
-
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class CommunityJobsTest extends AppTest {
 
@@ -154,5 +161,19 @@ public class CommunityJobsTest extends AppTest {
         assertEquals(3, a.replyLayout.getChildCount());
         String stored = post("back/communityDetail/1", "{}");
         assertTrue(stored.contains("\"likes\":6") && stored.contains("\"reply\":\"좋아요\""));
+    }
+
+    @Test
+    public void previewShowsRepliesAndAFetchAfterThePlayerIsReadyIsCued() throws Exception {
+        CommunityVo post = new Gson().fromJson(new Gson().toJson(new Gson().fromJson(post("back/communityDetail/1", "{}"), Map.class).get("data")), CommunityVo.class);
+        CommunityViewActivity preview = Robolectric.buildActivity(CommunityViewActivity.class, new Intent().putExtra("community", post)).setup().get();
+        waitUntil(() -> preview.replyLayout.getChildCount() == 2);
+
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        CommunityViewActivity a = Robolectric.buildActivity(CommunityViewActivity.class, new Intent().putExtra("communityId", "1")).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the player is ready before the post
+        held.forEach(Runnable::run);
+        waitUntil(() -> a.player.toString().contains("video:ytKimchi001"));
     }
 }
