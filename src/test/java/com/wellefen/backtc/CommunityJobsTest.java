@@ -155,4 +155,19 @@ public class CommunityJobsTest extends AppTest {
         String stored = post("back/communityDetail/1", "{}");
         assertTrue(stored.contains("\"likes\":6") && stored.contains("\"reply\":\"좋아요\""));
     }
+
+    @Test
+    public void replyAfterARefusedReplyIsSent() throws Exception {
+        login("g3003", "초보셰프");
+        Intent intent = new Intent().putExtra("communityId", "1");
+        CommunityViewActivity a = Robolectric.buildActivity(CommunityViewActivity.class, intent).setup().get();
+        waitUntil(() -> "2".equals(text(a, R.id.reply_count)));
+        TextView box = (TextView) a.findViewById(R.id.replyText);
+        box.setText(" ");
+        a.findViewById(R.id.replyBtn).performClick();
+        settle();
+        box.setText("좋아요");
+        a.findViewById(R.id.replyBtn).performClick();
+        waitUntil(() -> "3".equals(text(a, R.id.reply_count)));
+    }
 }

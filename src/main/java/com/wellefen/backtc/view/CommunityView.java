@@ -57,8 +57,8 @@ public class CommunityView extends Handler implements PostJsonTask.Callback {
     EditText replyText;
 
     /**
-     * Once set by a reply post, further taps on the reply button send nothing while this stays
-     * true.
+     * Set by a reply post and cleared when its answer arrives; until then further taps on the
+     * reply button send nothing.
      */
     private boolean replyLock = false;
 
@@ -202,9 +202,15 @@ public class CommunityView extends Handler implements PostJsonTask.Callback {
                     reqMap.put("reply", text);
                     reqMap.put("community_id", communityVo.getCommunityId());
 
-                    // This object is not passed to this task, so the reply result is handled
-                    // outside response() below.
-                    PostJsonTask postJsonTask = new PostJsonTask(communityViewActivity, 1);
+                    // The answer clears the lock and goes on to the activity, so the reply result
+                    // is handled outside response() below.
+                    PostJsonTask postJsonTask = new PostJsonTask(new PostJsonTask.Callback() {
+                        @Override
+                        public void response(int requestCode, String res) throws ExecutionException, InterruptedException {
+                            replyLock = false;
+                            communityViewActivity.response(requestCode, res);
+                        }
+                    }, 1);
                     postJsonTask.setJson(reqMap);
                     postJsonTask.execute("/back/communityReply");
 
