@@ -54,4 +54,15 @@ public class VodSearchJobTest extends AppTest {
         waitUntil(() -> s.noData.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, s.searchList.getVisibility());
     }
+
+    @Test
+    public void newSearchLaysOutBeforeItsReply() {
+        VodSearchActivity s = search(new Intent(), "김치");
+        waitUntil(() -> s.searchList.getAdapter().getCount() == 1);
+        TextView box = (TextView) s.getSupportActionBar().getCustomView().findViewById(R.id.searchText);
+        box.setText("없는영상");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        s.searchList.layout(0, 0, 1080, 1920);
+        waitUntil(() -> s.noData.getVisibility() == View.VISIBLE);
+    }
 }

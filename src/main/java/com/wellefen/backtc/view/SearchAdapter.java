@@ -38,6 +38,8 @@ public class SearchAdapter extends BaseAdapter implements PostJsonTask.Callback,
     private String keyword;
     private int pageNo;
     private int count;
+    private PostJsonTask postJsonTask;
+    private GetJsonTask getJsonTask;
     private String googleApiUrl = "https://www.googleapis.com/fusiontables/v2/query?key=YOUR_API_KEY";
     private String googleApiWhere = "&sql=SELECT+*+FROM+1rbpWnv952Gse5v9kmq_FZ-AbyiOSGPZL78XacAL1+WHERE+keywords+LIKE+%27%25$keyword$%25%27";
 
@@ -53,8 +55,11 @@ public class SearchAdapter extends BaseAdapter implements PostJsonTask.Callback,
         pageNo = 0;
         count = 100;
         resultList.clear();
+        notifyDataSetChanged();
         this.keyword = keyword;
-        PostJsonTask postJsonTask = new PostJsonTask(this);
+        if (postJsonTask != null) postJsonTask.cancel(false);
+        if (getJsonTask != null) getJsonTask.cancel(false);
+        postJsonTask = new PostJsonTask(this);
         postJsonTask.execute("/back/vodSearch/" + keyword + "/" + pageNo + "/" + count);
     }
 
@@ -126,8 +131,10 @@ public class SearchAdapter extends BaseAdapter implements PostJsonTask.Callback,
                 }
             }
             try {
-                GetJsonTask getJsonTask = new GetJsonTask(this);
-                String encodedKeyword = URLEncoder.encode(keyword, "UTF-8");
+                getJsonTask = new GetJsonTask(this);
+                // The keyword sits in a quoted literal of the query, so its backslashes and quotes
+                // are escaped with a backslash.
+                String encodedKeyword = URLEncoder.encode(keyword.replace("\\", "\\\\").replace("'", "\\'"), "UTF-8");
                 final String googleApiRequest = googleApiUrl + googleApiWhere.replace("$keyword$", encodedKeyword);
                 getJsonTask.execute(googleApiRequest);
             } catch (UnsupportedEncodingException e) {

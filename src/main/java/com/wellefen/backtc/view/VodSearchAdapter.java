@@ -35,6 +35,7 @@ public class VodSearchAdapter extends BaseAdapter
 	private int pageNo;
 	private int count;
 	private Gson gson = new Gson();
+	private PostJsonTask postJsonTask;
 	
 	/**
 	 * Returns the tapped video's tag map to the caller under the "youtube" extra and closes the
@@ -58,7 +59,8 @@ public class VodSearchAdapter extends BaseAdapter
 
 	/**
 	 * A null or blank keyword is ignored and keeps the current results. Otherwise the list is
-	 * cleared before the request, so the response only appends fresh results.
+	 * cleared and an earlier request still running is cancelled, so the response only appends
+	 * fresh results.
 	 */
 	public void search(String keyword) {
 		if(keyword==null || keyword.trim().equals("")) {
@@ -67,10 +69,12 @@ public class VodSearchAdapter extends BaseAdapter
 		pageNo=0;
 		count=100;		
 		resultList.clear();
+		notifyDataSetChanged();
 		this.keyword=keyword;
 		Map<String,Object> paramMap = new HashMap<String,Object>();
     	paramMap.put("search",keyword);
-    	PostJsonTask postJsonTask =new PostJsonTask(this, paramMap);
+    	if(postJsonTask!=null) postJsonTask.cancel(false);
+    	postJsonTask =new PostJsonTask(this, paramMap);
 		postJsonTask.execute(new String[]{"/back/youtubesearch"});
 	}
 	
