@@ -94,4 +94,11 @@ public class ProfileJobTest extends AppTest {
         Files.write(text.toPath(), "no picture".getBytes());
         assertNull(new UploadImageTask(activity).execute(text.getPath()).get());
     }
+
+    @Test
+    public void uploadOfAPhotoThatCannotBeReadAnswersNull() throws Exception {
+        login("k1001", "요리왕김씨");
+        ProfileActivity activity = start();
+        assertNull(new UploadImageTask(activity).execute(new File(activity.getCacheDir(), "gone.jpg").getPath()).get());
+    }
 }

@@ -114,6 +114,7 @@ public class UploadImageTask extends AsyncTask<String, Void, Map> {
             fi = getTempFile(file);
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         fs = new FileSystemResource(fi);
         System.out.println(fs.getDescription());
@@ -157,13 +158,12 @@ public class UploadImageTask extends AsyncTask<String, Void, Map> {
      */
     public File getTempFile(File src) throws IOException {
         File dst = File.createTempFile(src.getName(), null, context.getCacheDir());
-        FileInputStream in = new FileInputStream(src);
-        FileOutputStream out = new FileOutputStream(dst);
-        FileChannel iChannel = in.getChannel();
-        FileChannel oChannel = out.getChannel();
-        iChannel.transferTo(0, iChannel.size(), oChannel);
-        in.close();
-        out.close();
+        try (FileInputStream in = new FileInputStream(src);
+             FileOutputStream out = new FileOutputStream(dst)) {
+            FileChannel iChannel = in.getChannel();
+            FileChannel oChannel = out.getChannel();
+            iChannel.transferTo(0, iChannel.size(), oChannel);
+        }
         return dst;
     }
 }
