@@ -83,8 +83,8 @@ public class CommunityReplyListView extends Handler implements PostJsonTask.Call
 
     @Override
     public void response(int requestCode, String res) throws ExecutionException, InterruptedException {
-                Map<String, Object> resMap = gson.fromJson(res, Map.class);
                 try {
+                    Map<String, Object> resMap = gson.fromJson(res, Map.class);
                     if (resMap.get("code").equals("200")) {
                         communityViewActivity.replyLayout.removeAllViewsInLayout();
                         communityViewActivity.showReply();
@@ -93,6 +93,7 @@ public class CommunityReplyListView extends Handler implements PostJsonTask.Call
                         Toast.makeText(communityViewActivity, resMap.get("message").toString(), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
+                    Toast.makeText(communityViewActivity, "네트웍상태가 불안정합니다. 잠시후 다시 시작하여 주시기 바랍니다.", Toast.LENGTH_SHORT).show();
                 }
     }
 }

@@ -142,6 +142,7 @@ public class MenuDrawer implements PostJsonTask.Callback {
         } else {
 
             profileImage.setVisibility(View.GONE);
+            loginName.setText("로그인 해 주세요");
             login.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -220,8 +221,8 @@ public class MenuDrawer implements PostJsonTask.Callback {
         // Looked up before the request is sent, so response() has the view to write into.
         likeCnt = (TextView) drawerLayout.findViewById(R.id.likeCnt);
 
-        // The like count is requested only for a logged-in user. Otherwise the count is left as
-        // the layout has it.
+        // The like count is requested only for a logged-in user. Otherwise the count goes back to
+        // the layout's 0.
         if(userVo!=null) {
             PostJsonTask postJsonTask = new PostJsonTask(this);
 
@@ -230,6 +231,8 @@ public class MenuDrawer implements PostJsonTask.Callback {
             map.put("loginType", userVo.getLogInType());
             postJsonTask.setJson(map);
             postJsonTask.execute("/back/likeCnt");
+        } else {
+            likeCnt.setText("0");
         }
     }
 

@@ -110,8 +110,8 @@ public class ReplyListView extends Handler implements PostJsonTask.Callback {
 
     @Override
     public void response(int code, String res) throws ExecutionException, InterruptedException {
-        Map<String, Object> resMap = gson.fromJson(res, Map.class);
         try {
+            Map<String, Object> resMap = gson.fromJson(res, Map.class);
             if (resMap.get("code").equals("200")) {
                 playerViewActivity.showReply();
                 playerViewActivity.replyLayout.removeAllViewsInLayout();
@@ -119,7 +119,7 @@ public class ReplyListView extends Handler implements PostJsonTask.Callback {
                 Toast.makeText(playerViewActivity, resMap.get("message").toString(), Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
-
+            Toast.makeText(playerViewActivity, "네트웍상태가 불안정합니다. 잠시후 다시 시작하여 주시기 바랍니다.", Toast.LENGTH_SHORT).show();
         }
 
     }

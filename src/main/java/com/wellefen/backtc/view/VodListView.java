@@ -43,6 +43,7 @@ public class VodListView extends Handler {
         String res = msg.getData().getString("res");
         log.info("res : " + res);
         Map<String, Object> map = gson.fromJson(res, Map.class);
+        LinearLayout listView = (LinearLayout) playerListActivity.findViewById(R.id.vodlist);
         if (map == null) {
             Toast.makeText(playerListActivity, "서버 시스템 오류", Toast.LENGTH_LONG).show();
         } else {
@@ -50,7 +51,6 @@ public class VodListView extends Handler {
                 log.error("Server System Error");
             } else {
                 ArrayList<Object> arrayList = (ArrayList<Object>) map.get("data");
-                LinearLayout listView = (LinearLayout) playerListActivity.findViewById(R.id.vodlist);
 
                 if (arrayList != null && arrayList.size() > 0) {
                     log.debug("contents length : " + arrayList.size());
@@ -107,10 +107,10 @@ public class VodListView extends Handler {
                         playerListActivity.pageNo++;
                     }
                 }
-                listView.removeView(listView.findViewById(R.id.loadingbar));
-                playerListActivity.scrollLock = false;
             }
         }
+        listView.removeView(listView.findViewById(R.id.loadingbar));
+        playerListActivity.scrollLock = false;
     }
 
 
