@@ -15,6 +15,7 @@ import com.google.gson.Gson;
 import com.wellefen.backtc.async.PostJsonTask;
 import com.wellefen.backtc.dbvo.CommunityVo;
 import com.wellefen.backtc.view.CommunityListAdapter.CommunityViewHolder;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -175,5 +176,20 @@ public class CommunityJobsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the player is ready before the post
         held.forEach(Runnable::run);
         waitUntil(() -> a.player.toString().contains("video:ytKimchi001"));
+    }
+
+    @Test
+    public void replyAfterARefusedReplyIsSent() throws Exception {
+        login("g3003", "초보셰프");
+        Intent intent = new Intent().putExtra("communityId", "1");
+        CommunityViewActivity a = Robolectric.buildActivity(CommunityViewActivity.class, intent).setup().get();
+        waitUntil(() -> "2".equals(text(a, R.id.reply_count)));
+        TextView box = (TextView) a.findViewById(R.id.replyText);
+        box.setText(" ");
+        a.findViewById(R.id.replyBtn).performClick();
+        settle();
+        box.setText("좋아요");
+        a.findViewById(R.id.replyBtn).performClick();
+        waitUntil(() -> "3".equals(text(a, R.id.reply_count)));
     }
 }
