@@ -308,7 +308,7 @@ final class Api {
                 out.add(obj("KEYWORD", k.isJsonObject() ? s(k.getAsJsonObject(), "KEYWORD") : k.getAsString()));
             }
             return ok(out);
-        } else if (op.equals("vodSearch") && seg.size() >= 5) {
+        } else if (op.equals("vodSearch") && seg.size() == 5) {
             List<JsonObject> out = new ArrayList<JsonObject>();
             for (JsonObject v : rows("videos")) {
                 if (!blank(seg.get(2)) && contains(s(v, "title"), seg.get(2))) out.add(v.deepCopy());

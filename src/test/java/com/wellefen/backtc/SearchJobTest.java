@@ -45,6 +45,14 @@ public class SearchJobTest extends AppTest {
     }
 
     @Test
+    public void keywordWithASlashFindsItsVideo() {
+        SearchActivity activity = start();
+        activity.search.setText("짜장면/짬뽕");
+        activity.search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitUntil(() -> activity.searchList.getAdapter().getCount() == 1);
+    }
+
+    @Test
     public void searchWithoutAnyResultShowsTheNoDataView() {
         SearchActivity activity = start();
         activity.search.setText("마카롱");

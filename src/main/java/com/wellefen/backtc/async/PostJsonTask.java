@@ -1,5 +1,6 @@
 package com.wellefen.backtc.async;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.google.gson.Gson;
@@ -63,11 +64,10 @@ public class PostJsonTask extends AsyncTask<String, Void, String> {
         // an exception.
         String res = "";
         try {
-            // params[0] is the path, with or without a leading "/". The multi-argument URI
-            // constructor quotes spaces and the like, and toASCIIString encodes Hangul as UTF-8.
+            // params[0] is the path, with or without a leading "/". Uri.encode quotes spaces, Hangul
+            // (as UTF-8) and the like, and keeps "/" and the escapes that a caller has made.
             String path = params[0].startsWith("/") ? params[0] : "/" + params[0];
-            URI base = URI.create(Constants.BASE_URL);
-            URI url = URI.create(new URI(base.getScheme(), base.getAuthority(), base.getPath() + path, null, null).toASCIIString());
+            URI url = URI.create(Constants.BASE_URL + Uri.encode(path, "/%"));
 
             // With nothing set, an empty JSON object is sent.
             String jsonString = jsonMap == null ? "{}" : new Gson().toJson(jsonMap);

@@ -60,7 +60,7 @@ public class SearchAdapter extends BaseAdapter implements PostJsonTask.Callback,
         if (postJsonTask != null) postJsonTask.cancel(false);
         if (getJsonTask != null) getJsonTask.cancel(false);
         postJsonTask = new PostJsonTask(this);
-        postJsonTask.execute("/back/vodSearch/" + keyword + "/" + pageNo + "/" + count);
+        postJsonTask.execute("/back/vodSearch/" + Uri.encode(keyword) + "/" + pageNo + "/" + count);
     }
 
     // each row shows two videos
