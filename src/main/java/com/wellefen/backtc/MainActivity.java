@@ -123,7 +123,8 @@ public class MainActivity extends Activity implements PostJsonTask.Callback {
 					imageLoader.loadImage(vo.getImageUrl(),imageLoading);
 
 				}
-
+				// Home opens once the images have loaded (ImageLoading), not here as well.
+				return;
 			}
 
 			progressBar.setProgress(100);

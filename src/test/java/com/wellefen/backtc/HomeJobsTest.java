@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.wellefen.backtc.base.Constants;
 import com.wellefen.backtc.common.Pref;
 import com.wellefen.backtc.dbvo.UserVo;
@@ -44,16 +45,19 @@ public class HomeJobsTest extends AppTest {
     }
 
     @Test
-    public void splashFetchesCategoriesAndOpensHome() {
+    public void splashFetchesCategoriesAndOpensHome() throws Exception {
         MainActivity splash = Robolectric.buildActivity(MainActivity.class, launcher()).setup().get();
         waitUntil(splash::isFinishing);
         Intent home = shadowOf(splash).getNextStartedActivity();
         assertEquals(DivisionActivity.class.getName(), home.getComponent().getClassName());
         String res = home.getStringExtra("res");
         assertTrue(res, res.contains("\"code\":\"200\"") && res.contains("간식·디저트"));
-        // once every category image has loaded, the loading listener opens home too
-        waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
         assertEquals(100, ((ProgressBar) splash.findViewById(R.id.progressBar)).getProgress());
+        // home opens once, when all 5 category images have loaded
+        waitUntil(() -> ImageLoader.getInstance().getMemoryCache().keys().size() == 5);
+        Thread.sleep(300); // their listener calls, posted right after
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test
