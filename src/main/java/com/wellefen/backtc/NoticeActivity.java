@@ -180,7 +180,9 @@ public class NoticeActivity extends BaseActivity {
             // collapses it again at 100.
             mProgressBar.setLayoutParams(new LinearLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 15));
 
-            // Returning true means the WebView does not load the link itself.
+            // The link is loaded here, so its progress reaches 100 and hides the bar again. Returning
+            // true means the WebView does not load the link a second time.
+            view.loadUrl(url);
             return true;
         }
 

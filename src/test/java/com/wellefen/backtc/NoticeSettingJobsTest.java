@@ -37,6 +37,10 @@ public class NoticeSettingJobsTest extends AppTest {
         assertEquals(40, bar.getProgress());
         shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
         assertEquals(View.INVISIBLE, bar.getVisibility());
+        // a tapped link loads in the view, whose progress then hides the bar again
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, Constants.BASE_URL + "/notice2.html");
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertEquals(Constants.BASE_URL + "/notice2.html", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
