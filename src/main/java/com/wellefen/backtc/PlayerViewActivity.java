@@ -169,8 +169,8 @@ public class PlayerViewActivity extends BaseActivity  implements PostJsonTask.Ca
 					if (uservo!=null) {
 						String text=replyText.getText().toString();						
 						// replyLock blocks a second send until a response arrives. Empty text is
-						// never sent.
-						if (text!=null && text.length()!=0 && !replyLock){
+						// never sent, nor anything before the vod has loaded.
+						if (text!=null && text.length()!=0 && !replyLock && vod!=null){
 							replyLock=true;
 			    			Map<String,Object> reqMap=new HashMap<String,Object>();
 			    			reqMap.put("category",category);
@@ -381,6 +381,10 @@ public class PlayerViewActivity extends BaseActivity  implements PostJsonTask.Ca
 		                	naverInnerView.setVisibility(View.GONE);
 		                	// 3. show Youtube
 		                	youtubeLayout.setVisibility(View.VISIBLE);
+		                	// A player that is ready already cues the vod here, as onInitializationSuccess.
+		                	if (player!=null && !player.isPlaying()) {
+		                		player.cueVideo(vod.getVodId());
+		                	}
 		                } else if (vod.getVodType().equals("N")){
 		                	youtubeLayout.setVisibility(View.GONE);
 		                	// 1. Naver layout show,youtube hide
@@ -501,7 +505,7 @@ public class PlayerViewActivity extends BaseActivity  implements PostJsonTask.Ca
 		isInitailzed = true;
         this.player=player;
         // The player can finish initialising before or after SEARCH_VOD returns. If vod is still
-        // null here, nothing is cued.
+        // null here, nothing is cued until it arrives.
         YouTubeVo vod=this.vod;
         try {
 	        if (vod!=null) {

@@ -15,10 +15,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 public class PlayerViewJobsTest extends AppTest {
@@ -70,6 +73,21 @@ public class PlayerViewJobsTest extends AppTest {
         // the player service reports its initialization after the vod has loaded
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(a.player.toString(), a.player.toString().contains("video:btcC01v001 playing:false"));
+    }
+
+    @Test
+    public void replyTapBeforeTheVodLoadsAndAPlayerReadyBeforeTheVodIsCued() {
+        login("f2002", "집밥러버");
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        PlayerViewActivity a = open(vod("C01", "btcC01v001"));
+        ((EditText) a.findViewById(R.id.replyText)).setText("맛있어요");
+        a.findViewById(R.id.replyBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the player is ready first
+        assertEquals(1, held.size());
+        held.remove(0).run();
+        waitUntil(() -> a.vod != null);
+        assertTrue(a.player.toString(), a.player.toString().contains("video:btcC01v001"));
     }
 
     @Test
