@@ -429,12 +429,13 @@ public class CommunityWriteActivity extends BaseActivity implements UploadImageT
         // 결과 이미지 처리
         ImageView imageButton = (ImageView)itemLayer.findViewWithTag(atItem).findViewById(R.id.recipe_image);
 
-        @SuppressWarnings("unchecked") Map<String, Object> headRes = (Map<String, Object>)res.get("HEAD");
-        @SuppressWarnings("unchecked") Map<String, Object> bodyRes = (Map<String, Object>)res.get("BODY");
+        // A failed upload answers null, which takes the error branch.
+        @SuppressWarnings("unchecked") Map<String, Object> headRes = res == null ? null : (Map<String, Object>)res.get("HEAD");
+        @SuppressWarnings("unchecked") Map<String, Object> bodyRes = res == null ? null : (Map<String, Object>)res.get("BODY");
 
         // Only the string "0000" counts as success. dismissProgressDialog runs below on both
         // branches.
-        if(headRes.get("CODE").equals("0000")) {
+        if(headRes != null && headRes.get("CODE").equals("0000")) {
             String imageUrl = "http://contents.recipe-images.example/vh.php?convert=jpgmin&url=" + bodyRes.get("thumbnailImg") + "&rt=800";
 
             imageButton.setPadding(0, 0, 0, 0);
@@ -454,6 +455,21 @@ public class CommunityWriteActivity extends BaseActivity implements UploadImageT
         imageChooserManager = new ImageChooserManager(this, chooserType, true);
         imageChooserManager.setImageChooserListener(this);
         imageChooserManager.reinitialize(filePath);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        // Kept for reinitializeImageChooser when this activity is recreated while the picker is open.
+        outState.putInt("chooser_type", chooserType);
+        outState.putString("media_path", filePath);
+        super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        chooserType = savedInstanceState.getInt("chooser_type");
+        filePath = savedInstanceState.getString("media_path");
+        super.onRestoreInstanceState(savedInstanceState);
     }
 
     @Override

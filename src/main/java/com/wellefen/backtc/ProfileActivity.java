@@ -251,6 +251,21 @@ public class ProfileActivity extends BaseActivity implements UploadImageTask.Cal
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        // Kept for reinitializeImageChooser when this activity is recreated while the picker is open.
+        outState.putInt("chooser_type", chooserType);
+        outState.putString("media_path", filePath);
+        super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        chooserType = savedInstanceState.getInt("chooser_type");
+        filePath = savedInstanceState.getString("media_path");
+        super.onRestoreInstanceState(savedInstanceState);
+    }
+
+    @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         // Clears any earlier dialog first. A new one opens only for a successful pick and is
         // closed in response() or onError().
@@ -311,10 +326,11 @@ public class ProfileActivity extends BaseActivity implements UploadImageTask.Cal
      */
     @Override
     public void response(Map<String, Object> res) throws ExecutionException, InterruptedException {
-        Map<String, Object> headRes = (Map<String, Object>) res.get("HEAD");
-        Map<String, Object> bodyRes = (Map<String, Object>) res.get("BODY");
+        // A failed upload answers null, which takes the error branch.
+        Map<String, Object> headRes = res == null ? null : (Map<String, Object>) res.get("HEAD");
+        Map<String, Object> bodyRes = res == null ? null : (Map<String, Object>) res.get("BODY");
 
-        if (headRes.get("CODE").equals("0000")) {
+        if (headRes != null && headRes.get("CODE").equals("0000")) {
             // thumbnailImg is appended unencoded. This whole URL becomes the tag that
             // onBackPressed saves.
             String imageUrl = "http://contents.media-cdn.example/vh.php?convert=jpgmin&url=" + bodyRes.get("thumbnailImg") + "&rt=800";

@@ -17,6 +17,7 @@ import java.util.HashMap;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,6 +47,22 @@ public class CommunityWriteJobTest extends AppTest {
         String stored = post("back/communityDetail/4", "{}");
         assertTrue(stored.contains("\"title\":\"새 글\"") && stored.contains("\"createUser\":\"k1001\""));
         assertTrue(stored.contains("{\"image\":\"" + image + "\",\"text\":\"양념을 섞어요\"}"));
+    }
+
+    @Test
+    public void anImagePickedWhileTheScreenIsRecreatedIsUploaded() throws Exception {
+        login("k1001", "요리왕김씨");
+        ActivityController<CommunityWriteActivity> screen = Robolectric.buildActivity(CommunityWriteActivity.class).setup();
+        shadowOf(screen.get().getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        screen.get().findViewById(R.id.recipe_image).performClick();
+        Intent pick = shadowOf(screen.get()).getNextStartedActivity();
+        CommunityWriteActivity again = screen.recreate().get();
+        File jpg = new File(again.getCacheDir(), "dish.jpg");
+        try (FileOutputStream out = new FileOutputStream(jpg)) {
+            out.write(new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF});
+        }
+        shadowOf(again).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpg)));
+        waitUntil(() -> again.findViewById(R.id.recipe_image).getTag() != null);
     }
 
     /** No image or video, then no title: save and preview only toast; a whole post previews without the like/reply bar. */

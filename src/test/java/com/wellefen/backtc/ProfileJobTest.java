@@ -29,7 +29,10 @@ import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class ProfileJobTest extends AppTest {
 
@@ -84,6 +87,28 @@ public class ProfileJobTest extends AppTest {
         assertEquals(DivisionActivity.class.getName(),
                 shadowOf(again).getNextStartedActivity().getComponent().getClassName());
         waitUntil(() -> "N".equals(stored("k1001").get("LOGON")));
+    }
+
+    @Test
+    public void aPhotoPickedWhileTheScreenIsRecreatedIsUploadedAndAFailedUploadToasts() throws Exception {
+        login("k1001", "요리왕김씨");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<ProfileActivity> screen = Robolectric.buildActivity(ProfileActivity.class, new Intent()).setup();
+        screen.get().findViewById(R.id.profileImage).performClick();
+        Intent pick = shadowOf(screen.get()).getNextStartedActivity();
+        ProfileActivity again = screen.recreate().get();
+        File png = new File(again.getCacheDir(), "photo.png");
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+        shadowOf(again).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        waitUntil(() -> again.findViewById(R.id.profileImage).getTag() != null);
+
+        File text = new File(again.getCacheDir(), "notes.txt");
+        Files.write(text.toPath(), "no picture".getBytes());
+        again.findViewById(R.id.profileImage).performClick();
+        shadowOf(again).receiveResult(shadowOf(again).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(text)));
+        waitUntil(() -> "이미지 수정중 오류가 발생하였습니다.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -2,7 +2,8 @@
 // only: choose() starts an ACTION_GET_CONTENT Intent for image/* with startActivityForResult(intent,
 // type); submit() turns the returned Uri into a local file (a file: Uri gives its path, a content:
 // Uri is copied into the cache directory as imagechooser_<time>.<extension of its type, else jpg>)
-// and posts onImageChosen, or onError when there is no usable image, to the main thread.
+// and posts onImageChosen, or onError when there is no usable image or the request code is not
+// the chooser's type, to the main thread.
 // Thumbnails are never made, whatever the constructor's flag says.
 package com.kbeanie.imagechooser.api;
 
@@ -56,6 +57,9 @@ public class ImageChooserManager {
         String path = null;
         String error = null;
         try {
+            if (requestCode != type) {
+                throw new IllegalArgumentException("Result of request " + requestCode + " given to a chooser of type " + type);
+            }
             path = toFile(data == null ? null : data.getData());
         } catch (IOException e) {
             error = e.getMessage();
