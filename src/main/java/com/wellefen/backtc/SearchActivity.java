@@ -114,8 +114,8 @@ public class SearchActivity extends BaseActivity implements PostJsonTask.Callbac
         super.onResume();
 
         // Listeners are set again on every resume, each replacing the previous one. While the
-        // field is empty, any key returns to the recommendation panel and is consumed (returns
-        // true).
+        // field is empty, any key returns to the recommendation panel and still reaches the
+        // field (returns false).
         search.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
@@ -124,7 +124,6 @@ public class SearchActivity extends BaseActivity implements PostJsonTask.Callbac
                     recommendView.setVisibility(View.VISIBLE);
                     noData.setVisibility(View.GONE);
                     searchList.setVisibility(View.GONE);
-                    return true;
                 }
                 return false;
             }

@@ -91,9 +91,7 @@ public class VodSearchActivity extends BaseActivity {
                 if (et.getText().length() == 0) {
                     noData.setVisibility(View.GONE);
                     searchList.setVisibility(View.GONE);
-                    // Returning true consumes every key event that arrives while the field is
-                    // empty.
-                    handle = true;
+                    // The key is not consumed, so it still reaches the field.
                 }
 
 

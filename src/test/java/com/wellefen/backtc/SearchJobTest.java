@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
@@ -60,5 +61,9 @@ public class SearchJobTest extends AppTest {
         waitUntil(() -> activity.noData.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, activity.searchList.getVisibility());
         assertEquals(View.GONE, activity.recommendView.getVisibility());
+        activity.search.setText("");
+        activity.search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
+        assertEquals(View.VISIBLE, activity.recommendView.getVisibility());
+        assertEquals("a", activity.search.getText().toString()); // the key still reaches the empty field
     }
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.FrameLayout;
@@ -53,6 +54,10 @@ public class VodSearchJobTest extends AppTest {
         VodSearchActivity s = search(new Intent(), "없는영상");
         waitUntil(() -> s.noData.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, s.searchList.getVisibility());
+        s.search.setText("");
+        s.search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
+        assertEquals(View.GONE, s.noData.getVisibility());
+        assertEquals("a", s.search.getText().toString()); // the key still reaches the empty field
     }
 
     @Test
