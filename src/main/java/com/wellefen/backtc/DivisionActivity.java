@@ -155,6 +155,7 @@ public class DivisionActivity extends BaseActivity implements PostJsonTask.Callb
 				@Override
 				public void onClick(View v) {
 					Pref.setExecCnt(-9999);
+					dialog.dismiss();
 					DivisionActivity.super.onBackPressed();
 				}
 			});
@@ -162,6 +163,7 @@ public class DivisionActivity extends BaseActivity implements PostJsonTask.Callb
 			close.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					dialog.dismiss();
 					DivisionActivity.super.onBackPressed();
 				}
 			});

@@ -567,10 +567,11 @@ public class PlayerViewActivity extends BaseActivity  implements PostJsonTask.Ca
 		        	break;
 		        // 4. 공유
 		        case R.id.item_share:
+		        	// Nothing is shared before the vod has loaded.
+		        	if (vod==null) break;
 		        	// 1. start Activity
 		        	Intent intent=new Intent(PlayerViewActivity.this, ShareDialogActivity.class);
-		        	// The vod goes to the share screen as JSON. A vod that was never loaded
-		        	// becomes "null".
+		        	// The vod goes to the share screen as JSON.
 		        	intent.putExtra("vod", gson.toJson(vod));
 		        	intent.putExtra("category", category);
 		        	startActivity(intent);

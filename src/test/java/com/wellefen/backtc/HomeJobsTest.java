@@ -54,7 +54,7 @@ public class HomeJobsTest extends AppTest {
         assertTrue(res, res.contains("\"code\":\"200\"") && res.contains("간식·디저트"));
         assertEquals(100, ((ProgressBar) splash.findViewById(R.id.progressBar)).getProgress());
         // home opens once, when all 5 category images have loaded
-        waitUntil(() -> ImageLoader.getInstance().getMemoryCache().keys().size() == 5);
+        waitUntil(() -> ImageLoader.getInstance().getMemoryCache().keys().stream().filter(k -> k.contains("/category/")).count() == 5);
         Thread.sleep(300); // their listener calls, posted right after
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(splash).getNextStartedActivity());
