@@ -375,8 +375,9 @@ final class Api {
     synchronized JsonObject fusion(String sql) {
         if (sql == null) return null;
         List<String> words = new ArrayList<String>();
-        Matcher m = Pattern.compile("(?i)LIKE\\s+'%?(.*?)%?'").matcher(sql);
-        while (m.find()) words.add(m.group(1).replace("''", "'"));
+        // In a literal, a backslash escapes the next character (\' is a quote).
+        Matcher m = Pattern.compile("(?i)LIKE\\s+'%?((?:\\\\.|[^'\\\\])*?)%?'").matcher(sql);
+        while (m.find()) words.add(m.group(1).replaceAll("\\\\(.)", "$1"));
         JsonObject out = new JsonObject();
         out.addProperty("kind", "fusiontables#sqlresponse");
         JsonArray columns = new JsonArray();
