@@ -427,7 +427,7 @@ public class CommunityWriteActivity extends BaseActivity implements UploadImageT
     @Override
     public void response(Map<String, Object> res) throws ExecutionException, InterruptedException {
         // 결과 이미지 처리
-        ImageView imageButton = (ImageView)itemLayer.findViewWithTag(atItem).findViewById(R.id.recipe_image);
+        ImageView recipeImage = (ImageView)itemLayer.findViewWithTag(atItem).findViewById(R.id.recipe_image);
 
         // A failed upload answers null, which takes the error branch.
         @SuppressWarnings("unchecked") Map<String, Object> headRes = res == null ? null : (Map<String, Object>)res.get("HEAD");
@@ -438,11 +438,11 @@ public class CommunityWriteActivity extends BaseActivity implements UploadImageT
         if(headRes != null && headRes.get("CODE").equals("0000")) {
             String imageUrl = "http://contents.recipe-images.example/vh.php?convert=jpgmin&url=" + bodyRes.get("thumbnailImg") + "&rt=800";
 
-            imageButton.setPadding(0, 0, 0, 0);
-            imageLoader.displayImage(imageUrl, imageButton);
+            recipeImage.setPadding(0, 0, 0, 0);
+            imageLoader.displayImage(imageUrl, recipeImage);
             // The URL kept in the tag is what setCommunityVo reads as this row's image. The tag
             // stays null until an upload succeeds.
-            imageButton.setTag(imageUrl);
+            recipeImage.setTag(imageUrl);
         } else {
             System.out.println(res);
             Toast.makeText(this, "이미지 등록중 오류가 발생하였습니다.", Toast.LENGTH_LONG).show();
@@ -505,9 +505,9 @@ public class CommunityWriteActivity extends BaseActivity implements UploadImageT
                 }
 
                 // When the channel name is missing, the text has no "의 영상" suffix.
-                String s = (youtube.get("channelName") == null ? "채널명 없음" : youtube.get("channelName").toString() + "의 영상");
+                String vodLabel = (youtube.get("channelName") == null ? "채널명 없음" : youtube.get("channelName").toString() + "의 영상");
 
-                vodButton.setText(s);
+                vodButton.setText(vodLabel);
                 vodButton.setTag(youtube);
             }
         }

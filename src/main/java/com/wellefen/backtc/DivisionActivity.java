@@ -224,8 +224,8 @@ public class DivisionActivity extends BaseActivity implements PostJsonTask.Callb
 							e.printStackTrace();
 							continue;
 						}
-						TextView categoryCnt1 = (TextView)categoryCntView.findViewById(R.id.categoryCnt);
-	 					categoryCnt1.setText(String.valueOf(cnt));
+						TextView categoryCntText = (TextView)categoryCntView.findViewById(R.id.categoryCnt);
+	 					categoryCntText.setText(String.valueOf(cnt));
 						RelativeLayout relativeLayout = null;
 						try{
 							// A category with no view tagged by its name gives null. The resulting

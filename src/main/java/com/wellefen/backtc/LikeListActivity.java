@@ -119,13 +119,13 @@ public class LikeListActivity extends BaseActivity implements PostJsonTask.Callb
 						Map<String, Object> requestMap = new HashMap<>();
 						requestMap.put("userId", userVo.getId());
 						requestMap.put("loginType", userVo.getLogInType());
-						ArrayList<String> array = new ArrayList<>();
+						ArrayList<String> vodIds = new ArrayList<>();
 						for(int i =0; i<likeListAdapter.getRemoveList().size(); i++){
 						    // Entries in the remove list are cast to LikeVo, and only their vod
 						    // ids are sent.
-						    array.add(((LikeVo) likeListAdapter.getRemoveList().get(i)).getVodId());
+						    vodIds.add(((LikeVo) likeListAdapter.getRemoveList().get(i)).getVodId());
 						}
-						requestMap.put("vodIds", array);
+						requestMap.put("vodIds", vodIds);
 						PostJsonTask postJsonTask = new PostJsonTask(this);
 						postJsonTask.setJson(requestMap);
 						postJsonTask.execute("/back/disLike");

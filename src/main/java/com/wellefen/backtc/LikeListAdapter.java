@@ -287,8 +287,8 @@ public class LikeListAdapter extends BaseAdapter implements PostJsonTask.Callbac
             if (total != 0 && !lock && hasNext) {
                 // Paging starts once the first visible row passes half the total. Example: total
                 // 10, first 6 gives 0.6, which is over 0.5.
-                double val = (double) first / (double) total;
-                if (val > 0.5D) {
+                double scrolledFraction = (double) first / (double) total;
+                if (scrolledFraction > 0.5D) {
                     PostJsonTask task = new PostJsonTask(LikeListAdapter.this, reload);
                     // The page number advances and the lock is set before the request, so further
                     // scroll events are ignored until response().

@@ -90,7 +90,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.Conne
      * Counts reconnect attempts made after a resolution result. onActivityResult stops at 2, and a
      * click on the Google button resets it to 0.
      */
-    private int plusLoginStatus;
+    private int plusReconnectCount;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -278,7 +278,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.Conne
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         // 구글 Client 접속이 해지되었을 때 실행합니다.
         log.info("google plus onConnectionSuspended");
         mPlusClient.connect();
@@ -373,7 +373,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.Conne
                 // otherwise it retries the stored resolution.
                 if (!mPlusClient.isConnected()) {
                     if (mConnectionResult == null) {
-                        plusLoginStatus = 0;
+                        plusReconnectCount = 0;
                         showProgressDialog("Loading");
                         mPlusClient.connect();
                     } else {
@@ -450,9 +450,9 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.Conne
             mConnectionResult = null;
             // Allows at most two reconnects, for counts 0 and 1, after resolution results until
             // the button resets the counter.
-            if(plusLoginStatus<2) {
+            if(plusReconnectCount<2) {
                 mPlusClient.connect();
-                plusLoginStatus++;
+                plusReconnectCount++;
             }
 
         }

@@ -105,19 +105,19 @@ public class PlayerListActivity extends BaseActivity implements PostJsonTask.Cal
 
             try {
                 listView = (LinearLayout) findViewById(R.id.vodlist);
-                LinearLayout lb = (LinearLayout) inflater.inflate(R.layout.loadingbar, null);
+                LinearLayout loadingBar = (LinearLayout) inflater.inflate(R.layout.loadingbar, null);
                 // The spinner turns 0 to 350 degrees about its own centre every 700 ms and repeats
                 // without end.
                 RotateAnimation anim = new RotateAnimation(0, 350, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                 anim.setInterpolator(new LinearInterpolator());
                 anim.setRepeatCount(Animation.INFINITE);
                 anim.setDuration(700);
-                lb.findViewById(R.id.loadingimage).startAnimation(anim);
+                loadingBar.findViewById(R.id.loadingimage).startAnimation(anim);
                 // Any earlier loading bar is removed first, so at most one is shown at the bottom
                 // of the list.
                 listView.removeView(interactiveScrollView.findViewById(R.id.loadingbar));
-                listView.addView(lb);
-                listView.scrollBy(0, lb.getHeight());
+                listView.addView(loadingBar);
+                listView.scrollBy(0, loadingBar.getHeight());
                 //한번더 리스트를 불러옴.
                 pjt = new PostJsonTask(this);
                 pjt.execute("back/list/" + category + "/" + pageNo + "/" + count + "/" + "ALL");

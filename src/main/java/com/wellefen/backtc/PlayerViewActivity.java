@@ -134,13 +134,13 @@ public class PlayerViewActivity extends BaseActivity  implements PostJsonTask.Ca
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         // 1. intent
-        Intent in=this.getIntent();
-        category=in.getStringExtra("category");
-        vodId=in.getStringExtra("vod");
+        Intent launchIntent=this.getIntent();
+        category=launchIntent.getStringExtra("category");
+        vodId=launchIntent.getStringExtra("vod");
         // Intent extras win. Only a missing or empty category falls back to the data URI. If that
         // URI carries target_url, the parameters are read from the URL it holds.
         if (category==null || category.equals("")){
-	        Uri uri=in.getData();
+	        Uri uri=launchIntent.getData();
 	        if (uri!=null){
 	        	// from browser
 		        if (uri.getQueryParameter("target_url")!=null) {

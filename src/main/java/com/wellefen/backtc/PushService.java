@@ -33,7 +33,7 @@ public class PushService extends IntentService {
      * Every push uses this fixed id, so a new notification replaces the previous one instead of
      * stacking.
      */
-    private int messageNotification = 0x9007;
+    private int notificationId = 0x9007;
     /**
      * A fixed request code combined with FLAG_UPDATE_CURRENT means the single pending intent
      * always carries the latest push's category and vod.
@@ -89,14 +89,14 @@ public class PushService extends IntentService {
 
                 // The "message" extra must hold PushVo JSON. A missing key or bad JSON throws, and
                 // the catch below skips the notification.
-                PushVo mpv = new Gson().fromJson(extras.get("message").toString(), PushVo.class);
+                PushVo pushVo = new Gson().fromJson(extras.get("message").toString(), PushVo.class);
 
-                String title = mpv.getTitle();
-                String content = mpv.getText();
-                String ticker = mpv.getTicker();
-                String imageUrl = mpv.getUrl();
-                String category = mpv.getCategory();
-                String vod = mpv.getVod();
+                String title = pushVo.getTitle();
+                String content = pushVo.getText();
+                String ticker = pushVo.getTicker();
+                String imageUrl = pushVo.getUrl();
+                String category = pushVo.getCategory();
+                String vod = pushVo.getVod();
 
                 notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -135,7 +135,7 @@ public class PushService extends IntentService {
                     mBuilder.setStyle(bigPicStyle);
                 }
 
-                notificationManager.notify(messageNotification, mBuilder.build());
+                notificationManager.notify(notificationId, mBuilder.build());
             } catch (Exception e) {
                 e.printStackTrace();
                 log.error(e.getMessage());

@@ -132,7 +132,7 @@ public class SearchActivity extends BaseActivity implements PostJsonTask.Callbac
         search.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-                boolean isBack = false;
+                boolean handled = false;
                 // Only the search action runs a query. Other actions return false, so their
                 // default handling goes on.
                 if(actionId == EditorInfo.IME_ACTION_SEARCH) {
@@ -143,9 +143,9 @@ public class SearchActivity extends BaseActivity implements PostJsonTask.Callbac
                         imm.hideSoftInputFromWindow(textView.getWindowToken(), 0);
 
                     }
-                    isBack = true;
+                    handled = true;
                 }
-                return isBack;
+                return handled;
             }
         });
 

@@ -47,7 +47,7 @@ public class ShareDialogActivity extends BaseActivity {
     private String category;
     private String vodJson;
     private YouTubeVo vod;
-    private Intent paramIntent;
+    private Intent launchIntent;
 
     private CallbackManager callbackManager;
     private LoginManager loginManager;
@@ -71,9 +71,9 @@ public class ShareDialogActivity extends BaseActivity {
         // Called before any other Facebook SDK object is created below.
         FacebookSdk.sdkInitialize(this);
 
-        paramIntent = getIntent();
-        category = paramIntent.getStringExtra("category");
-        vodJson = paramIntent.getStringExtra("vod");
+        launchIntent = getIntent();
+        category = launchIntent.getStringExtra("category");
+        vodJson = launchIntent.getStringExtra("vod");
         // If the "vod" extra is absent, Gson returns null here, and every click handler
         // dereferences vod.
         vod = new Gson().fromJson(vodJson, YouTubeVo.class);

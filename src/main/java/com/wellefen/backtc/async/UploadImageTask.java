@@ -87,10 +87,10 @@ public class UploadImageTask extends AsyncTask<String, Void, Map> {
         File file = new File(params[0]);
         file.setWritable(true, false);
         // Only image files (by the last four characters of the name) are uploaded
-        String ex = file.getName().substring(file.getName().length() - 4, file.getName().length());
+        String suffix = file.getName().substring(file.getName().length() - 4, file.getName().length());
         // Matching is case-sensitive. "photo.jpeg" yields "jpeg" and "a.png" yields ".png", but
         // "A.JPG" is rejected.
-        if (!(ex.contains("jpg") || ex.contains("jpeg") || ex.contains("gif") || ex.contains("png"))) {
+        if (!(suffix.contains("jpg") || suffix.contains("jpeg") || suffix.contains("gif") || suffix.contains("png"))) {
             return null;
         }
 
@@ -107,18 +107,18 @@ public class UploadImageTask extends AsyncTask<String, Void, Map> {
         form.add("service", path);
 
         FileSystemResource fs = null;
-        File fi = null;
+        File tempFile = null;
         try {
             // The copy in the cache directory is what gets uploaded, so the part's file name is
             // the temporary name, e.g. "a.png" becomes "a.png" + random digits + ".tmp".
-            fi = getTempFile(file);
+            tempFile = getTempFile(file);
         } catch (IOException e) {
             e.printStackTrace();
             return null;
         }
-        fs = new FileSystemResource(fi);
+        fs = new FileSystemResource(tempFile);
         System.out.println(fs.getDescription());
-        form.add("uploadfile", new FileSystemResource(fi));
+        form.add("uploadfile", new FileSystemResource(tempFile));
 
         HttpHeaders imgHeaders = new HttpHeaders();
         imgHeaders.setContentType(MediaType.MULTIPART_FORM_DATA);
@@ -128,8 +128,8 @@ public class UploadImageTask extends AsyncTask<String, Void, Map> {
 
         try {
             // Any exception leaves result null, and the callback then receives null.
-            ResponseEntity<Map> imgMap = restTemplate.exchange(IMG_SERVER + IMG_UPLOAD_URL, HttpMethod.POST, imgEntity, Map.class);
-            result = imgMap.getBody();
+            ResponseEntity<Map> response = restTemplate.exchange(IMG_SERVER + IMG_UPLOAD_URL, HttpMethod.POST, imgEntity, Map.class);
+            result = response.getBody();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -50,11 +50,11 @@ public class CommunityListAdapter extends RecyclerView.Adapter<CommunityListAdap
     private StaggeredGridLayoutManager layoutManager;
     UserVo userVo;
 
-    public CommunityListAdapter(BaseActivity context, RecyclerView recyclerView) {
-        this.activity = context;
-        this.context = context;
-        this.imageLoader = context.imageLoader;
-        this.awsomeFont = context.awsomeFont();
+    public CommunityListAdapter(BaseActivity activity, RecyclerView recyclerView) {
+        this.activity = activity;
+        this.context = activity;
+        this.imageLoader = activity.imageLoader;
+        this.awsomeFont = activity.awsomeFont();
         this.recyclerView = recyclerView;
         layoutManager = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
         loadMoreItems();

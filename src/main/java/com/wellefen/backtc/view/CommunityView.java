@@ -225,7 +225,7 @@ public class CommunityView extends Handler implements PostJsonTask.Callback {
 
                 // The scroll is posted to run after the current click has been handled, not inside
                 // it.
-                Handler http = new Handler();
+                Handler handler = new Handler();
 
                 Runnable runner = new Runnable() {
                     public void run() {
@@ -236,7 +236,7 @@ public class CommunityView extends Handler implements PostJsonTask.Callback {
                         scrollView.smoothScrollTo(0, replyLayout.getTop() - replyBtn.getHeight());
                     }
                 };
-                http.post(runner);
+                handler.post(runner);
 
             }
         });
@@ -244,10 +244,10 @@ public class CommunityView extends Handler implements PostJsonTask.Callback {
 
         replyText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 // Focusing the reply field while logged out opens the login screen and passes this
                 // activity's class name under "callClass".
-                if( !Pref.isLogon() && b) {
+                if( !Pref.isLogon() && hasFocus) {
                     Intent intent = new Intent(communityViewActivity, LoginActivity.class);
                     intent.putExtra("callClass", CommunityViewActivity.class.getName());
                     communityViewActivity.startActivity(intent);

@@ -114,8 +114,8 @@ public class MenuDrawer implements PostJsonTask.Callback {
 
         try {
             userVo = UserVo.fromJson(Pref.getUserInfo());
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         if(userVo != null) {
@@ -263,7 +263,7 @@ public class MenuDrawer implements PostJsonTask.Callback {
     private void closeDrawer() {
         try {
             baseActivity.drawer.closeDrawer();
-        }catch (Exception drawerE) {
+        }catch (Exception e) {
         }
     }
 }

@@ -51,7 +51,7 @@ public class ReplyListView extends Handler implements PostJsonTask.Callback {
             final ReplyVo replyVo = gson.fromJson(gson.toJson(replyMap), ReplyVo.class);
             LinearLayout reply = (LinearLayout) playerViewActivity.inflater.inflate(R.layout.reply_item, null);
             if (replyVo.getType().equals("P")) {
-                ImageView view = (ImageView) reply.findViewById(R.id.replyImage);
+                ImageView replyImage = (ImageView) reply.findViewById(R.id.replyImage);
                 TextView replyName = (TextView) reply.findViewById(R.id.replyName);
                 TextView replyText = (TextView) reply.findViewById(R.id.reply);
                 replyName.setText(replyVo.getUserId());
@@ -109,7 +109,7 @@ public class ReplyListView extends Handler implements PostJsonTask.Callback {
     }
 
     @Override
-    public void response(int code, String res) throws ExecutionException, InterruptedException {
+    public void response(int requestCode, String res) throws ExecutionException, InterruptedException {
         try {
             Map<String, Object> resMap = gson.fromJson(res, Map.class);
             if (resMap.get("code").equals("200")) {

@@ -159,11 +159,11 @@ public class SearchAdapter extends BaseAdapter implements PostJsonTask.Callback,
             searchActivity.searchList.setVisibility(View.VISIBLE);
             for (int i = 0; i < rowsArray.size(); i++) {
                 try {
-                    ArrayList<String> rows = (ArrayList<String>) rowsArray.get(i);
+                    ArrayList<String> row = (ArrayList<String>) rowsArray.get(i);
                     YouTubeVo youTubeVo = new YouTubeVo();
-                    youTubeVo.setThumbnail(rows.get(0).toString());
-                    youTubeVo.setTitle(rows.get(1).toString());
-                    youTubeVo.setVodId(rows.get(3).toString());
+                    youTubeVo.setThumbnail(row.get(0).toString());
+                    youTubeVo.setTitle(row.get(1).toString());
+                    youTubeVo.setVodId(row.get(3).toString());
                     youTubeVo.setCategory("search");
                     resultList.add(youTubeVo);
                 } catch (Exception e) {

@@ -140,9 +140,9 @@ public class VodListView extends Handler {
             button = (Button) v;
             new PostJsonTask();
             PostJsonTask pjt = new PostJsonTask(this);
-            Map<String, Object> jsonObject = new HashMap<>();
-            jsonObject.put("vodId", vodId);
-            pjt.setJson(jsonObject);
+            Map<String, Object> reqMap = new HashMap<>();
+            reqMap.put("vodId", vodId);
+            pjt.setJson(reqMap);
             pjt.execute("back/like");
         }
 

@@ -44,9 +44,9 @@ public class VodSearchAdapter extends BaseAdapter
 	public class VodImageEvent implements View.OnClickListener {
     	@Override
     	public void onClick(View v) {
-    		Intent i = new Intent();
-    		i.putExtra("youtube", (Serializable)v.getTag());
-    		VodSearchAdapter.this.searchActivity.setResult(Activity.RESULT_OK, i);
+    		Intent intent = new Intent();
+    		intent.putExtra("youtube", (Serializable)v.getTag());
+    		VodSearchAdapter.this.searchActivity.setResult(Activity.RESULT_OK, intent);
 	    	searchActivity.finish();
 		}
 	}	
@@ -107,7 +107,7 @@ public class VodSearchAdapter extends BaseAdapter
 	}
 
 	@Override
-	public View getView(int position, View view, ViewGroup arg2) {
+	public View getView(int position, View view, ViewGroup viewGroup) {
 		FrameLayout originalView = (FrameLayout)inflater.inflate(R.layout.vod_list, null);
 		Map<String,String> tagMap = new HashMap<String,String>();
 		try
