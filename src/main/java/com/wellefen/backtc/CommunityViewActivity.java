@@ -105,7 +105,7 @@ public class CommunityViewActivity extends BaseActivity implements
                 R.id.youtube_view);
         // Initialization is asynchronous. The result arrives in onInitializationSuccess or
         // onInitializationFailure.
-        youtubeView.initialize("YOUR_YOUTUBE_API_KEY", (YouTubePlayer.OnInitializedListener) this);
+        youtubeView.initialize("YOUR_YOUTUBE_API_KEY", this);
 
         inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 

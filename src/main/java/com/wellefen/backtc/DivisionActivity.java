@@ -77,7 +77,7 @@ public class DivisionActivity extends BaseActivity implements PostJsonTask.Callb
 		// A "res" extra is reused as the category list response, which skips the network request.
 		// Any exception while handling it falls back to fetching.
 		String res = getIntent().getStringExtra("res");
-		if (getIntent().getStringExtra("res")!=null ){
+		if (res!=null ){
 			try {
 				response(REQ_CATEGORY_LIST,res);
 			} catch (Exception e) {

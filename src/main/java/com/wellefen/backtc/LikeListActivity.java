@@ -14,7 +14,6 @@ import butterknife.ButterKnife;
 import com.google.gson.Gson;
 import com.wellefen.backtc.async.PostJsonTask;
 import com.wellefen.backtc.common.BaseActivity;
-import com.wellefen.backtc.dbvo.LikeVo;
 import com.wellefen.backtc.dbvo.UserVo;
 
 import java.util.ArrayList;
@@ -121,9 +120,8 @@ public class LikeListActivity extends BaseActivity implements PostJsonTask.Callb
 						requestMap.put("loginType", userVo.getLogInType());
 						ArrayList<String> vodIds = new ArrayList<>();
 						for(int i =0; i<likeListAdapter.getRemoveList().size(); i++){
-						    // Entries in the remove list are cast to LikeVo, and only their vod
-						    // ids are sent.
-						    vodIds.add(((LikeVo) likeListAdapter.getRemoveList().get(i)).getVodId());
+						    // Only the vod ids of the checked entries are sent.
+						    vodIds.add(likeListAdapter.getRemoveList().get(i).getVodId());
 						}
 						requestMap.put("vodIds", vodIds);
 						PostJsonTask postJsonTask = new PostJsonTask(this);

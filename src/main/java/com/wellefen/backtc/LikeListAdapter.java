@@ -195,12 +195,12 @@ public class LikeListAdapter extends BaseAdapter implements PostJsonTask.Callbac
     }
 
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     public int getCount() {
         // Rows are the item count halved and rounded up: 5 items give 3 rows, 0 items give 0.
-        double size = (double) this.resultList.size();
+        double size = this.resultList.size();
         size /= 2.0D;
         return (int) Math.ceil(size);
     }
@@ -287,7 +287,7 @@ public class LikeListAdapter extends BaseAdapter implements PostJsonTask.Callbac
             if (total != 0 && !lock && hasNext) {
                 // Paging starts once the first visible row passes half the total. Example: total
                 // 10, first 6 gives 0.6, which is over 0.5.
-                double scrolledFraction = (double) first / (double) total;
+                double scrolledFraction = (double) first / total;
                 if (scrolledFraction > 0.5D) {
                     PostJsonTask task = new PostJsonTask(LikeListAdapter.this, reload);
                     // The page number advances and the lock is set before the request, so further

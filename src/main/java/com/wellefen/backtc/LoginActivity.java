@@ -31,7 +31,6 @@ import com.wellefen.backtc.common.KakaoLogin;
 import com.wellefen.backtc.common.Pref;
 import com.wellefen.backtc.dbvo.UserVo;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.slf4j.Logger;
@@ -354,8 +353,6 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.Conne
                 // 읽기 권한을 요청하며 로그인 창을 호출합니다.
 
                 if (accessToken == null || accessToken.isExpired() == true) {
-                    ArrayList<String> list = new ArrayList<String>();
-                    list.add("publish_actions");
 
                     loginManager.logInWithReadPermissions(LoginActivity.this, Arrays.asList("public_profile", "email"));
                 }

@@ -67,7 +67,6 @@ public class SettingActivity extends BaseActivity {
                 // edited here.
                 String versionName = "3.1.4";
                 String myDeviceModel = android.os.Build.MODEL;
-                String osVersion = android.os.Build.VERSION.RELEASE;
 
                 // The lines below the separator carry the app version and device model for the
                 // reply.

@@ -164,7 +164,6 @@ public class ShareDialogActivity extends BaseActivity {
         other.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getResources();
                 PackageManager pm = getPackageManager();
                 // The message/rfc822 type makes the chooser list mail apps. Mail targets get the
                 // store link, while the extra targets below get the web link.

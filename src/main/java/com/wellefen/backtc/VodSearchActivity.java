@@ -68,7 +68,6 @@ public class VodSearchActivity extends BaseActivity {
         getSupportActionBar().setDisplayUseLogoEnabled(false);
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowCustomEnabled(true);
-        search = (EditText) actionBar.getCustomView().findViewById(R.id.searchText);
 
     }
 

@@ -6,12 +6,10 @@ import com.google.gson.Gson;
 import com.wellefen.backtc.common.MyRestTemplate;
 
 import java.net.URI;
-import java.nio.charset.Charset;
 import java.util.concurrent.ExecutionException;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-import org.springframework.http.HttpHeaders;
 import org.springframework.http.converter.StringHttpMessageConverter;
 import org.springframework.web.client.RestTemplate;
 
@@ -67,8 +65,6 @@ public class GetJsonTask extends AsyncTask<String, Void, String> {
             log.info("post params : " + jsonString);
 
             // send request
-            HttpHeaders httpHeaders = new HttpHeaders();
-            Charset utf8 = Charset.forName("UTF-8");
 
             RestTemplate restTemplate = new MyRestTemplate();
             restTemplate.getMessageConverters().add(new StringHttpMessageConverter());

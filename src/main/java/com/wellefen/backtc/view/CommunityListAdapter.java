@@ -141,7 +141,7 @@ public class CommunityListAdapter extends RecyclerView.Adapter<CommunityListAdap
 
     @Override
     public void response(int requestCode, String res) throws ExecutionException, InterruptedException {
-        Gson gson = ((BaseActivity)activity).gson;
+        Gson gson = activity.gson;
         Map<String, Object> resMap = gson.fromJson(res, Map.class);
         if(resMap == null || !resMap.get("code").equals("200")){
             if(res != null) {
@@ -191,7 +191,7 @@ public class CommunityListAdapter extends RecyclerView.Adapter<CommunityListAdap
         @Override
         public void response(int requestCode, String res) throws ExecutionException, InterruptedException {
             activity.dismissProgressDialog();
-            Gson gson = ((BaseActivity) activity).gson;
+            Gson gson = activity.gson;
             Map<String, Object> resMap = gson.fromJson(res, Map.class);
             try {
                 if (resMap.get("code").equals("200")) {

@@ -134,8 +134,8 @@ public class CommunityView extends Handler implements PostJsonTask.Callback {
                 TextView textView = (TextView)listItem.findViewById(R.id.text);
 
                 // 이미지 URL 이랑 텍스트 입력
-                String imageUrl = (detail.getImage() == null) ? null : detail.getImage();
-                String text = (detail.getText() == null) ? null :detail.getText();
+                String imageUrl = detail.getImage();
+                String text = detail.getText();
 
                 // A blank or whitespace-only URL hides the image view instead of loading it.
                 if( imageUrl != null && imageUrl.trim().length() > 0 ) {
@@ -262,7 +262,7 @@ public class CommunityView extends Handler implements PostJsonTask.Callback {
 
         // The dialog is closed before parsing so it still closes when the reply cannot be read.
         communityViewActivity.dismissProgressDialog();
-        Gson gson = ((CommunityViewActivity) communityViewActivity).gson;
+        Gson gson = communityViewActivity.gson;
 
         // Malformed JSON throws here, outside the try. A null or empty reply gives a null map, and
         // the resulting exception is caught below.
@@ -274,7 +274,7 @@ public class CommunityView extends Handler implements PostJsonTask.Callback {
             if (resMap.get("code").equals("200")) {
                 // Gson decodes numbers as Double, so the value is read as text, parsed and
                 // truncated. For example, "15.0" shows as 15.
-                int likeCnt = (int) (float) Float.parseFloat(resMap.get("data").toString());
+                int likeCnt = (int) Float.parseFloat(resMap.get("data").toString());
                 likeCount.setText(String.valueOf(likeCnt));
             } else {
                 Toast.makeText(communityViewActivity, resMap.get("message").toString(), Toast.LENGTH_LONG).show();

@@ -159,7 +159,7 @@ public class SearchAdapter extends BaseAdapter implements PostJsonTask.Callback,
             searchActivity.searchList.setVisibility(View.VISIBLE);
             for (int i = 0; i < rowsArray.size(); i++) {
                 try {
-                    ArrayList<String> row = (ArrayList<String>) rowsArray.get(i);
+                    ArrayList<String> row = rowsArray.get(i);
                     YouTubeVo youTubeVo = new YouTubeVo();
                     youTubeVo.setThumbnail(row.get(0).toString());
                     youTubeVo.setTitle(row.get(1).toString());

@@ -138,7 +138,6 @@ public class VodListView extends Handler {
         @Override
         public void onClick(View v) {
             button = (Button) v;
-            new PostJsonTask();
             PostJsonTask pjt = new PostJsonTask(this);
             Map<String, Object> reqMap = new HashMap<>();
             reqMap.put("vodId", vodId);
