@@ -32,6 +32,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.google.gson.Gson;
+import com.kbeanie.imagechooser.api.ChooserType;
 import com.kbeanie.imagechooser.api.ChosenImage;
 import com.kbeanie.imagechooser.api.ImageChooserListener;
 import com.kbeanie.imagechooser.api.ImageChooserManager;
@@ -270,9 +271,9 @@ public class CommunityWriteActivity extends BaseActivity implements UploadImageT
 
     private void chooseImage() {
         // 이미지 선택 요청 코드
-        chooserType = 291;
+        chooserType = ChooserType.REQUEST_PICK_PICTURE;
         imageChooserManager = new ImageChooserManager(CommunityWriteActivity.this,
-                291, true);
+                ChooserType.REQUEST_PICK_PICTURE, true);
         imageChooserManager.setImageChooserListener(this);
 
         try {
@@ -478,7 +479,7 @@ public class CommunityWriteActivity extends BaseActivity implements UploadImageT
         // Runs for every result, including cancellations, before a new dialog may be shown.
         dismissProgressDialog();
 
-        if (requestCode == 291 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == ChooserType.REQUEST_PICK_PICTURE && resultCode == Activity.RESULT_OK) {
             // 결과 이미지 업로드 처리
             showProgressDialog("imaging");
 

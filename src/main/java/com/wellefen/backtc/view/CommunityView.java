@@ -210,7 +210,7 @@ public class CommunityView extends Handler implements PostJsonTask.Callback {
                             replyLock = false;
                             communityViewActivity.response(requestCode, res);
                         }
-                    }, 1);
+                    }, CommunityViewActivity.SEND_REPLY);
                     postJsonTask.setJson(reqMap);
                     postJsonTask.execute("/back/communityReply");
 
